@@ -73,7 +73,7 @@ public class TimeZoneUtils {
         	return timeZone;
             
 
-        timeZone = TimeZone.getTimeZone(timeZoneId);
+        timeZone = TimeZone.getTimeZone(key);
         TimeZone previousTimeZone = idToTimeZoneMap.putIfAbsent(key, timeZone);
         if(previousTimeZone != null) timeZone = previousTimeZone;
 

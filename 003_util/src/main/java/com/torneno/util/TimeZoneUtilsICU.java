@@ -20,7 +20,7 @@ public class TimeZoneUtilsICU {
         TimeZone timeZone = idToTimeZoneMap.get(key);
         if (timeZone != null) return timeZone;
         
-        timeZone = TimeZone.getTimeZone(timeZoneId);
+        timeZone = TimeZone.getTimeZone(key);
         TimeZone previousTimeZone = idToTimeZoneMap.putIfAbsent(key, timeZone);
         if (previousTimeZone != null) timeZone = previousTimeZone;
         

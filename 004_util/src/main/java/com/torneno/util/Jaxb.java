@@ -226,7 +226,7 @@ public final class Jaxb {
     }
 
     private static Object newInstance(Class<?> target) {
-        return newInstance(target, new Class<?>[0]);
+        return target == null ? null : newInstance(target, new Class<?>[0]);
     }
 
     private static <T> T newInstance(Class<?> target, Class<?>[] params, Object... arguments) {
@@ -465,7 +465,7 @@ public final class Jaxb {
                 u.setSchema(schema);
             } else {
                 boolean isXsdProvided = StringUtils.isNotBlank(xsdPath);
-                xsdPath = isXsdProvided ? xsdPath : targetType.getSimpleName() + ".xsd";
+                String xsdPath = isXsdProvided ? this.xsdPath : targetType.getSimpleName() + ".xsd";
                 URL url = targetType.getResource(xsdPath);
                 if (url != null) {
                     SchemaFactory sf = SchemaFactory.newInstance(XMLConstants.NS_URI_XML_SCHEMA);
