@@ -1,0 +1,28 @@
+package com.torneno.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+class JAXBUtilsTest {
+  @Test
+  void marshalsAndUnmarshals() {
+    String xml = JAXBUtils.marshallFragment(new JaxbTest.Note("hi"));
+    assertEquals("<note><text>hi</text></note>", xml);
+    assertEquals("hi", JAXBUtils.unmarshal(xml, JaxbTest.Note.class).text);
+  }
+
+  @Test
+  void preDeclaredNamespacesGetTheDefaultPrefixes() {
+    String xml = JAXBUtils.marshallFragment(new JaxbTest.Note("hi"), new String[] {XMLConstants.NS_URI_XML_SCHEMA});
+    assertTrue(xml.startsWith("<note xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\">"));
+  }
+
+  @Test
+  void validatesAgainstTheClasssXsd() {
+    assertEquals(4, JAXBUtils.unmarshal("<item><count>4</count></item>", JaxbTest.Item.class).count);
+    assertThrows(RuntimeException.class, () -> JAXBUtils.unmarshal("<item><count>four</count></item>", JaxbTest.Item.class));
+  }
+}
