@@ -145,7 +145,7 @@ public class MoveToCollab extends AppianSmartService {
         if (children != null && children.length != 0) {
             Document d = (Document) children[0];
             
-            if (d.getUpdatedTimestamp().getTime() < file.lastModified()) {
+            if (!copyOnlyIfUpdated || d.getUpdatedTimestamp().getTime() < file.lastModified()) {
                 _cs.createVersion(d, ContentConstants.UNIQUE_FOR_PARENT);
                 
                 docId = d.getId();

@@ -58,12 +58,12 @@ public class MoveToFilesystem extends AppianSmartService {
                 Content[] docs = _cs.getVersions(documents, ContentConstants.VERSION_CURRENT);
                 
                 for (Content doc : docs) {
-                    moveDocument(new File(destination), doc.getId(), filesList, removeAfterCopy);
+                    moveDocument(destinationDirectory(), doc.getId(), filesList, Boolean.TRUE.equals(removeAfterCopy));
                 }
             }
             
             if (folder != null && folder.intValue() >= 0) {
-                moveFolder(folder, new File(destination), filesList, removeAfterCopy);
+                moveFolder(folder, destinationDirectory(), filesList, Boolean.TRUE.equals(removeAfterCopy));
             }
             
             files = filesList.toArray(new String[filesList.size()]);
@@ -117,6 +117,14 @@ public class MoveToFilesystem extends AppianSmartService {
         if (remove) {
             _cs.delete(doc.getId(), false);
         }
+    }
+    
+    private File destinationDirectory() throws IOException {
+        if (destination == null) {
+            throw new IOException("Invalid Destination: no directory given");
+        }
+        
+        return new File(destination);
     }
     
     private File resolveChild(File parent, String name) throws IOException {

@@ -56,16 +56,20 @@ class SmartServicesTest {
   }
 
   private MoveToCollab toCollab(String user, String path, boolean remove) throws SmartServiceException {
+    return toCollab(user, path, remove, true);
+  }
+
+  private MoveToCollab toCollab(String user, String path, boolean remove, boolean onlyIfUpdated) throws SmartServiceException {
     MoveToCollab service = new MoveToCollab(() -> user, cs, ups);
     service.setPath(path);
     service.setDestination(folderId);
     service.setRemoveAfterCopy(remove);
-    service.setCopyOnlyIfUpdated(true);
+    service.setCopyOnlyIfUpdated(onlyIfUpdated);
     service.run();
     return service;
   }
 
-  private MoveToFilesystem toFilesystem(String user, Long[] documents, Long folder, File destination, boolean remove) throws SmartServiceException {
+  private MoveToFilesystem toFilesystem(String user, Long[] documents, Long folder, File destination, Boolean remove) throws SmartServiceException {
     MoveToFilesystem service = new MoveToFilesystem(() -> user, cs, ups);
     service.setDocuments(documents);
     service.setFolder(folder);
@@ -105,7 +109,8 @@ class SmartServicesTest {
     toCollab("admin", source.getPath(), false);
     File export = Files.createDirectory(tmp.resolve("export")).toFile();
 
-    String[] files = toFilesystem("admin", null, folderId, export, false).getFiles();
+    // RemoveAfterCopy left unset
+    String[] files = toFilesystem("admin", null, folderId, export, null).getFiles();
 
     assertEquals(2, files.length);
     assertEquals("alpha", Files.readString(export.toPath().resolve("a.txt")));
@@ -129,6 +134,9 @@ class SmartServicesTest {
     assertFalse(current.getInternalFilename().equals(firstVersionFile));
     assertEquals("alpha 2", content(current));
     assertEquals(1, children(folderId, 1).length);
+
+    // CopyOnlyIfUpdated false versions the unchanged files too
+    assertEquals(2, toCollab("admin", source.getPath(), false, false).getFiles().length);
   }
 
   @Test
