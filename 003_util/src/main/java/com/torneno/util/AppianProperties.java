@@ -1,6 +1,5 @@
 package com.torneno.util;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
@@ -22,7 +21,7 @@ public class AppianProperties extends Properties {
 	 * to resources do not contain the trailing .properties.
 	 */
 	public static AppianProperties getProperties(String name_) {
-		return getPropertiesLiteral(name_.replace('.', File.separatorChar));
+		return getPropertiesLiteral(name_.replace('.', '/'));
 	}
 
 	/**
@@ -45,7 +44,11 @@ public class AppianProperties extends Properties {
 		InputStream is = ClassLoaderUtils.getClassLoader()
 				.getResourceAsStream(name_ + ".properties");
 		if (is == null) { throw new IOException(); }
-		load(is);
+		try {
+			load(is);
+		} finally {
+			is.close();
+		}
 	}
 	
 	public String getString(String key_) {

@@ -112,14 +112,14 @@ public class CachingTextFileFacade {
 		_cache.rightsize();
 	}	
 
-	public void removeFile(String rawPath_) {
+	public boolean removeFile(String rawPath_) {
 		boolean isDebug = LOG.isDebugEnabled();
 		String fixedPath = fileSystem.createDeletePath(rawPath_);
 		String key = fileSystem.createKeyFromFixedPath(fixedPath);
 		if (isDebug) LOG.debug("in removeFile, fixedPath=\"" + fixedPath + "\", " +
 								"key=\"" + key + "\"");
 		_cache.removeFromCache(key);
-		fileSystem.deleteFileFromFilesystem(fixedPath);
+		return fileSystem.deleteFileFromFilesystem(fixedPath);
 	}
 	
 	public static void main(String[] args_) throws Exception {

@@ -339,7 +339,7 @@ public class CsvParser
 
     void transitionEnd(Workspace ws_)
     {
-      ws_.writeWord();
+      throw new IllegalArgumentException("Malformed input: unterminated delimited item");
     }
   };
 

@@ -246,7 +246,7 @@ public class FileSystemAccessor
 
   public FileContents writeFileToFilesystem(String fname_, String contents_) throws IOException
   {
-    fname_ = fname_.replaceFirst("\\\\", "");
+    fname_ = fname_.replaceFirst("^\\\\", "");
     File f = new File(fname_);
     if (!f.exists())
     {
@@ -289,9 +289,9 @@ public class FileSystemAccessor
     return new FileContents(f.lastModified(), contents_);
   }
 
-  public void deleteFileFromFilesystem(String fname_)
+  public boolean deleteFileFromFilesystem(String fname_)
   {
     File f = new File(fname_);
-    f.delete();
+    return f.delete();
   }
 }

@@ -103,7 +103,7 @@ public class Tolerance {
         } else {
             long la = Double.doubleToLongBits(a);
             long lb = Double.doubleToLongBits(b);
-            int tolerance = toleranceBits(lb);
+            int tolerance = Math.max(toleranceBits(lb), toleranceBits(la));
 
             // values within tolerance of each other are not unequal
             return Math.abs(la - lb) <= tolerance ? false : generalCase;

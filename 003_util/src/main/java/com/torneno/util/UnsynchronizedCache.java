@@ -286,7 +286,7 @@ class UnsynchronizedCache implements Cache {
      * Recomputes the byte total from the cached objects.
      */
     private void fixTotalBytes() {
-        int totalBytes = 0;
+        long totalBytes = 0;
         for (Iterator it = _cache.keySet().iterator(); it.hasNext();) {
             CacheableObject cacheable = (CacheableObject)_cache.get((String)it.next());
             totalBytes += cacheable.getContentSizeInBytes();

@@ -27,6 +27,10 @@ class CachingTextFileFacadeTest {
     facade.removeFile(path);
     assertFalse(new File(path).exists());
     assertThrows(FileNotFoundException.class, () -> facade.fetchFile(path));
+
+    String backslashed = tmp.resolve("b\\c.txt").toString();
+    facade.storeFile(backslashed, "kept");
+    assertEquals("kept", Files.readString(Path.of(backslashed)));
   }
 
   @Test
