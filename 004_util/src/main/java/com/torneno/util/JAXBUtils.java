@@ -35,7 +35,7 @@ import org.xml.sax.XMLReader;
 @Deprecated
 public class JAXBUtils {
 
-	private static final ConcurrentMap<Class<?>,Schema> SchemaCache = new ConcurrentHashMap<Class<?>,Schema>();
+	private static final ConcurrentMap<Map.Entry<Class<?>,String>,Schema> SchemaCache = new ConcurrentHashMap<Map.Entry<Class<?>,String>,Schema>();
 
     public static <T> T unmarshal(Node node, Class<T> clazz) {
         return unmarshal0(new DOMSource(node), clazz, null, null);
@@ -94,14 +94,15 @@ public class JAXBUtils {
             	}
             }
 
-            // Unmarshal using cached schema (when clazz is the cache key)
-            Schema schema = SchemaCache.get(clazz);
+            // use the specified xsdPath if not blank; otherwise use the default one
+            final boolean isXsdProvided = StringUtils.isNotBlank(xsdPath);
+            xsdPath = isXsdProvided ? xsdPath : clazz.getSimpleName() + ".xsd";
+
+            // Unmarshal using cached schema (when clazz and xsdPath are the cache key)
+            Schema schema = SchemaCache.get(Map.entry(clazz, xsdPath));
             if (schema != null) {
             	u.setSchema(schema);
             } else {
-                // use the specified xsdPath if not blank; otherwise use the default one
-                final boolean isXsdProvided = StringUtils.isNotBlank(xsdPath);
-                xsdPath = isXsdProvided ? xsdPath : clazz.getSimpleName() + ".xsd";
             	URL url = clazz.getResource(xsdPath);  // matches class location
 
             	if (url != null) {  // if found, get it and cache it
@@ -109,7 +110,7 @@ public class JAXBUtils {
                     Schema newSchema = sf.newSchema(url);
                     u.setSchema(newSchema);
 
-                    SchemaCache.putIfAbsent(clazz, newSchema);
+                    SchemaCache.putIfAbsent(Map.entry(clazz, xsdPath), newSchema);
                 }
                 else if (isXsdProvided){
                     throw new IllegalArgumentException(String.format("Unable to find XSD from %s. Using class=[%s], classloader=[%s]", xsdPath, clazz.getName(), clazz.getClassLoader()));

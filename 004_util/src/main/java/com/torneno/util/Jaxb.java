@@ -77,8 +77,8 @@ public final class Jaxb {
      */
     private static final ConcurrentMap<Set<Class<?>>, JAXBContext> JAXB_CONTEXT_CACHE = new ConcurrentHashMap<>();
 
-    //Schema objects are thread safe and are cached per target type to avoid re-reading the XSD.
-    private static final ConcurrentMap<Class<?>, Schema> XSD_CACHE = new ConcurrentHashMap<>();
+    //Schema objects are thread safe and are cached per target type and XSD path to avoid re-reading the XSD.
+    private static final ConcurrentMap<Map.Entry<Class<?>, String>, Schema> XSD_CACHE = new ConcurrentHashMap<>();
 
     /*
      * These classes may not be present in the classpath, in which case JAXB-based serialization of TypedValues is
@@ -460,18 +460,18 @@ public final class Jaxb {
 
         @Override
         void configureUnmarshaller(javax.xml.bind.Unmarshaller u) throws SAXException {
-            Schema schema = XSD_CACHE.get(targetType);
+            boolean isXsdProvided = StringUtils.isNotBlank(xsdPath);
+            String xsdPath = isXsdProvided ? this.xsdPath : targetType.getSimpleName() + ".xsd";
+            Schema schema = XSD_CACHE.get(Map.entry(targetType, xsdPath));
             if (schema != null) {
                 u.setSchema(schema);
             } else {
-                boolean isXsdProvided = StringUtils.isNotBlank(xsdPath);
-                String xsdPath = isXsdProvided ? this.xsdPath : targetType.getSimpleName() + ".xsd";
                 URL url = targetType.getResource(xsdPath);
                 if (url != null) {
                     SchemaFactory sf = SchemaFactory.newInstance(XMLConstants.NS_URI_XML_SCHEMA);
                     Schema newSchema = sf.newSchema(url);
                     u.setSchema(newSchema);
-                    XSD_CACHE.putIfAbsent(targetType, newSchema);
+                    XSD_CACHE.putIfAbsent(Map.entry(targetType, xsdPath), newSchema);
                 } else if (isXsdProvided) {
                     //an explicitly given xsd that couldn't be found fails loudly
                     throw new IllegalArgumentException(String.format("Unable to find XSD from %s. Using class=[%s], classloader=[%s]",
