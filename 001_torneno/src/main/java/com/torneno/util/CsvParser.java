@@ -245,7 +245,7 @@ public class CsvParser {
     }
 
     void transitionEnd(Workspace ws_) {
-      ws_.writeWord();
+      throw new IllegalArgumentException("Malformed input: unterminated delimited item");
     }
 
     public String toString() {

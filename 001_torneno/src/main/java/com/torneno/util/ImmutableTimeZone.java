@@ -40,6 +40,16 @@ public final class ImmutableTimeZone extends TimeZone {
   }
 
   @Override
+  public int getOffset(long date) {
+    return wrapped.getOffset(date);
+  }
+
+  @Override
+  public int getDSTSavings() {
+    return wrapped.getDSTSavings();
+  }
+
+  @Override
   public void setRawOffset(int offsetMillis) {
     throw new UnsupportedOperationException();
   }

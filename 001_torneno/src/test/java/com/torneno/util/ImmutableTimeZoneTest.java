@@ -17,6 +17,11 @@ class ImmutableTimeZoneTest {
     assertSame(paris, ImmutableTimeZone.getTimeZoneOrGMT("Europe/Paris"));
     assertSame(paris, ImmutableTimeZone.of(TimeZone.getTimeZone("Europe/Paris")));
     assertEquals(2 * 3600_000, paris.getOffset(Date.UTC(126, 6, 1, 12, 0, 0)));
+
+    // half an hour of daylight saving time
+    ImmutableTimeZone lordHowe = ImmutableTimeZone.getTimeZone("Australia/Lord_Howe");
+    assertEquals(11 * 3600_000, lordHowe.getOffset(Date.UTC(126, 0, 1, 12, 0, 0)));
+    assertEquals(1800_000, lordHowe.getDSTSavings());
   }
 
   @Test
