@@ -15,7 +15,7 @@ import java.util.TimeZone;
 
 import org.junit.jupiter.api.Test;
 
-/** This module's copies of the classes that 003_util holds too. */
+/** This module's copies of the classes that util holds too. */
 class SharedCopiesTest {
   @Test
   void csvParser() {

@@ -11,7 +11,7 @@ import java.util.Objects;
 
 import org.junit.jupiter.api.Test;
 
-/** Also shows that this module's copies come before 001_torneno's: only this Tolerance has timeEquals. */
+/** Also shows that this module's copies come before core's: only this Tolerance has timeEquals. */
 class ClassLoaderUtilsTest {
   @Test
   void classesAndResourcesFromTheClasspath() throws Exception {
