@@ -67,8 +67,8 @@ public class DateTimeUtils {
    * @return milliseconds-since-midnight
    */
   public static int normalizeTime(long time) {
-    long nTime = time % (24 * 60 * 60 * 1000);
-    return (int) (nTime < 0 ? nTime + (24 * 60 * 60 * 1000) : nTime);
+    long nTime = time % MILLIS_PER_DAY;
+    return (int) (nTime < 0 ? nTime + MILLIS_PER_DAY : nTime);
   }
 
   public static Date normalizeDate(Date date) {
@@ -77,17 +77,15 @@ public class DateTimeUtils {
   }
 
   public static long normalizeDate(long date) {
-    final long millisPerDay = 24 * 60 * 60 * 1000;
-
-    if (date % millisPerDay == 0) {
+    if (date % MILLIS_PER_DAY == 0) {
       return date;
     }
 
     if (date < 0) {
-      date -= millisPerDay; // to make up for integer truncation
+      date -= MILLIS_PER_DAY; // to make up for integer truncation
     }
 
-    return (date / millisPerDay) * millisPerDay;
+    return (date / MILLIS_PER_DAY) * MILLIS_PER_DAY;
   }
 
   /**
@@ -116,12 +114,12 @@ public class DateTimeUtils {
     long thousandths = Math.abs(time % 10);
     if (thousandths == 0)
       return time;
-    long truncated = (time / (long) 10) * (long) 10;
+    long truncated = (time / 10) * 10;
 
     if (time > 0 && thousandths >= 5)
-      return truncated + (long) 10;
+      return truncated + 10;
     else if (time < 0 && thousandths > 5)
-      return truncated - (long) 10;
+      return truncated - 10;
     else
       return truncated;
   }
@@ -272,7 +270,6 @@ public class DateTimeUtils {
 
   public static int toKIntegerTimestamp(double tsd) {
     // Converts days to whole seconds, floored with tolerance
-    double secondsPerDay = 60 * 60 * 24;
-    return (int) Tolerance.prepareToFloor(tsd * secondsPerDay);
+    return (int) Tolerance.prepareToFloor(tsd * Tolerance.SECONDS_PER_DAY);
   }
 }
