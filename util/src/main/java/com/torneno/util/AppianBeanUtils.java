@@ -79,11 +79,11 @@ public class AppianBeanUtils {
     
     public static Object smallestIntegerType(Long long_) {
         long longValue = long_.longValue();
-        if (inRange(longValue, -128, 127)) {
+        if (inRange(longValue, Byte.MIN_VALUE, Byte.MAX_VALUE)) {
             return new Byte((byte)longValue);
-        } else if (inRange(longValue, -32768, 32767)) {
+        } else if (inRange(longValue, Short.MIN_VALUE, Short.MAX_VALUE)) {
             return new Short((short)longValue);
-        } else if (inRange(longValue, -2147483648, 2147483647)) {
+        } else if (inRange(longValue, Integer.MIN_VALUE, Integer.MAX_VALUE)) {
             return new Integer((int)longValue);
         } else {
             return long_;
