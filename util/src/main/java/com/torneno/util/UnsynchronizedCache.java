@@ -288,7 +288,7 @@ class UnsynchronizedCache implements Cache {
     private void fixTotalBytes() {
         long totalBytes = 0;
         for (Iterator it = _cache.keySet().iterator(); it.hasNext();) {
-            CacheableObject cacheable = (CacheableObject)_cache.get((String)it.next());
+            CacheableObject cacheable = (CacheableObject)_cache.get(it.next());
             totalBytes += cacheable.getContentSizeInBytes();
         }
         _totalBytes = totalBytes;
@@ -344,7 +344,7 @@ class UnsynchronizedCache implements Cache {
         for (int i = 0; i < _mruList.size(); i++) {
             CacheableObject cacheable = null;
             synchronized(_cache){
-            	cacheable = (CacheableObject)_cache.get((String)_mruList.get(i));
+            	cacheable = (CacheableObject)_cache.get(_mruList.get(i));
             }
             if (cacheable != null) {
                 LOG.debug("item " + i); 
