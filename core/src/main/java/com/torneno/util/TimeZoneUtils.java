@@ -18,8 +18,7 @@ public final class TimeZoneUtils {
     cal.setTimeInMillis(time);
     long offset = cal.get(Calendar.ZONE_OFFSET);
     offset += tz_.inDaylightTime(ts_) ? cal.get(Calendar.DST_OFFSET) : 0L;
-    Date d = new Date(time + offset);
-    return d;
+    return new Date(time + offset);
   }
 
   public static Timestamp fromGmt(Date dt_, TimeZone tz_) {
@@ -28,8 +27,7 @@ public final class TimeZoneUtils {
     cal.setTimeInMillis(time);
     long offset = cal.get(Calendar.ZONE_OFFSET);
     offset += tz_.inDaylightTime(dt_) ? cal.get(Calendar.DST_OFFSET) : 0L;
-    Timestamp t = new Timestamp(time + offset);
-    return t;
+    return new Timestamp(time + offset);
   }
 
   /**

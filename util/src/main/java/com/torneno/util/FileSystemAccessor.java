@@ -240,8 +240,7 @@ public class FileSystemAccessor
         fis.close();
       }
     }
-    FileContents fc = new FileContents(f.lastModified(), filecontents.toString());
-    return fc;
+    return new FileContents(f.lastModified(), filecontents.toString());
   }
 
   public FileContents writeFileToFilesystem(String fname_, String contents_) throws IOException

@@ -102,8 +102,7 @@ public class TimeZoneUtils {
         if (tz_.inDaylightTime(ts_)) {
           offset += cal.get(Calendar.DST_OFFSET);
         }
-        Date d = new Date(time + offset);
-        return d;
+        return new Date(time + offset);
     }
     
     
@@ -120,8 +119,7 @@ public class TimeZoneUtils {
         if (tz_.inDaylightTime(dt_)) {
           offset += cal.get(Calendar.DST_OFFSET);
         }
-        Timestamp t = new Timestamp(time + offset);
-        return t;
+        return new Timestamp(time + offset);
     }
 
     
@@ -150,8 +148,7 @@ public class TimeZoneUtils {
         if (tz_.inDaylightTime(dt_)) {
           offset += cal.get(Calendar.DST_OFFSET);
         }
-        Timestamp t = new Timestamp(dt_.getTime() - offset);
-        return t;
+        return new Timestamp(dt_.getTime() - offset);
     }
     
 
@@ -167,8 +164,7 @@ public class TimeZoneUtils {
         if (tz_.inDaylightTime(ts_)) {
           offset += cal.get(Calendar.DST_OFFSET);
         }
-        Date d = new Date(ts_.getTime() - offset);
-        return d;
+        return new Date(ts_.getTime() - offset);
     }
 
     

@@ -207,10 +207,7 @@ public class Tolerance {
         double lhs = lhsLeft == null ? Double.NaN : lhsLeft;
         double rhs = rhsRight == null ? Double.NaN : rhsRight;
 
-        if (closeTimeInMillis(lhs, rhs)) {
-            return true;
-        } else
-            return false;
+        return closeTimeInMillis(lhs, rhs);
     }
 
     private static boolean closeTimeInMillis(double lhs, double rhs) {
